@@ -162,8 +162,8 @@ public class FloatButtonModule extends UZModule {
     /**
      * Asset images are copied once to the external storage root under their lowercased file name,
      * and later calls reuse that copy. For example, ".../android_asset/widget/Btn.PNG" becomes
-     * "btn.png" there. If the copy throws, null is returned. If no stream is found, the uncopied
-     * file is still returned.
+     * "btn.png" there. If the copy throws, its partial file is deleted and null is returned. If no
+     * stream is found, the uncopied file is still returned.
      */
     @SuppressLint("DefaultLocale")
     public File getRealPath(String path) {
@@ -179,6 +179,7 @@ public class FloatButtonModule extends UZModule {
                         copy(input, file);
                     }
                 } catch (Exception e) {
+                    file.delete();
                     file = null;
                 }
             }

@@ -160,12 +160,18 @@ public class FloatService {
     }
 
     // This returns true before the view is actually gone. Removal and clearing of contentView
-    // happen only when the shrink animation ends.
+    // happen only when the shrink animation ends, or at once for a hidden button.
     public boolean removeFloatView() {
         boolean result = true;
         if (contentView == null) {
             result = false;
+        } else if (mCaptureLl.getVisibility() != View.VISIBLE) {
+            // A hidden button draws no frames, so its shrink animation would never end.
+            contentView.removeView(mCaptureLl);
+            mCaptureLl = null;
+            contentView = null;
         } else {
+            final LinearLayout closingLl = mCaptureLl;
             // Stops any running loop animation so the shrink animation can play.
             imageView.clearAnimation();
             Animation anim = AnimationUtils.loadAnimation(mContext, UZResourcesIDFinder.getResAnimID("image_small"));
@@ -181,11 +187,12 @@ public class FloatService {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (mCaptureLl != null) {
+                    // A button opened since then replaces this one and stays.
+                    if (mCaptureLl == closingLl) {
                         contentView.removeView(mCaptureLl);
+                        mCaptureLl = null;
+                        contentView = null;
                     }
-                    mCaptureLl = null;
-                    contentView = null;
                 }
             });
             imageView.startAnimation(anim);
@@ -265,7 +272,7 @@ public class FloatService {
 
     public boolean startAnimation() {
         boolean result = true;
-        if (imageView == null) {
+        if (contentView == null) {
             result = false;
         } else {
             // The linear interpolator keeps the loop at a steady speed.
@@ -279,7 +286,7 @@ public class FloatService {
 
     public boolean stopAnimation() {
         boolean result = true;
-        if (imageView == null) {
+        if (contentView == null) {
             result = false;
         } else {
             imageView.clearAnimation();

@@ -208,6 +208,12 @@ public class FloatButtonModuleTest {
         assertEquals(0, content().getChildCount());
         assertEquals(FALSE, call("closeButton"));
         assertEquals(FALSE, call("hidenButton"));
+
+        call("openButton", OPEN);
+        module.jsmethod_closeButton(null);
+        shadowOf(getMainLooper()).runOneTask();
+        call("openButton", OPEN);
+        assertEquals("a new button outlives the old close", TRUE, call("hidenButton"));
     }
 
     @Test
