@@ -86,7 +86,7 @@ public class FloatService {
         //在XML中定义好的布局
         mCaptureLl = (LinearLayout) inflater.inflate(UZResourcesIDFinder.getResLayoutID("float_button_view"), null);
 
-        imageView = (ImageViewPlus) mCaptureLl.findViewById(UZResourcesIDFinder.getResIdID("iv_floatbtn"));
+        imageView = mCaptureLl.findViewById(UZResourcesIDFinder.getResIdID("iv_floatbtn"));
         if (!config.isInImmerseState()) {
             imageView.setStatusHeight(getStatusHeight(context));
         }
@@ -113,7 +113,7 @@ public class FloatService {
 
         // The context must be an Activity, because the button is attached to its content frame
         // rather than a system window.
-        contentView = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        contentView = ((Activity) context).findViewById(android.R.id.content);
         // Width, height and position are in dp. For example, w=50 at density 2 gives 100 px.
         params = new FrameLayout.LayoutParams(UZCoreUtil.dipToPix(config.getViewW()), UZCoreUtil.dipToPix(config.getViewH()));
         params.leftMargin = UZCoreUtil.dipToPix(config.getViewX());
@@ -277,8 +277,7 @@ public class FloatService {
         } else {
             // The linear interpolator keeps the loop at a steady speed.
             Animation animation = AnimationUtils.loadAnimation(mContext, UZResourcesIDFinder.getResAnimID("image_animation"));
-            LinearInterpolator lin = new LinearInterpolator();
-            animation.setInterpolator(lin);
+            animation.setInterpolator(new LinearInterpolator());
             imageView.startAnimation(animation);
         }
         return result;
