@@ -121,9 +121,9 @@ public class FloatService {
         contentView.addView(mCaptureLl, params);
 
         //点击事件
-        imageView.setOnSpeakListener(new ImageViewPlus.OnSpeakListener() {
+        imageView.setOnTapListener(new ImageViewPlus.OnTapListener() {
             @Override
-            public void onSpeakListener() {
+            public void onTap() {
                 JSONObject ret = new JSONObject();
                 try {
                     ret.put("status", true);
@@ -139,12 +139,12 @@ public class FloatService {
         //滑动事件
         imageView.setOnMoveListener(new ImageViewPlus.OnMoveListener() {
             @Override
-            public void updateViewPosition(float x, float y, float mTouchStartX, float mTouchStartY) {
+            public void updateViewPosition(float x, float y, float touchStartX, float touchStartY) {
                 // When moving is stopped, drag events still arrive but are ignored.
                 if (isMove) {
                     //窗口跟着移动
-                    params.leftMargin = (int) (x - mTouchStartX);
-                    params.topMargin = (int) (y - mTouchStartY);
+                    params.leftMargin = (int) (x - touchStartX);
+                    params.topMargin = (int) (y - touchStartY);
                     //刷新
                     contentView.updateViewLayout(mCaptureLl, params);
                 }

@@ -16,23 +16,23 @@ import android.widget.ImageView;
  */
 public class ImageViewPlus extends ImageView {
 
-    public interface OnSpeakListener {
-        void onSpeakListener();
+    public interface OnTapListener {
+        void onTap();
     }
 
     public interface OnMoveListener {
-        void updateViewPosition(float x, float y, float mTouchStartX, float mTouchStartY);
+        void updateViewPosition(float x, float y, float touchStartX, float touchStartY);
     }
 
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int touchSlop;
     private int statusHeight;
-    private float mTouchStartX;
-    private float mTouchStartY;
+    private float touchStartX;
+    private float touchStartY;
     private float downX;
     private float downY;
     private boolean dragging;
-    private OnSpeakListener onSpeakListener;
+    private OnTapListener onTapListener;
     private OnMoveListener onMoveListener;
 
     public ImageViewPlus(Context context, AttributeSet attrs) {
@@ -46,8 +46,8 @@ public class ImageViewPlus extends ImageView {
         this.statusHeight = statusHeight;
     }
 
-    public void setOnSpeakListener(OnSpeakListener onSpeakListener) {
-        this.onSpeakListener = onSpeakListener;
+    public void setOnTapListener(OnTapListener onTapListener) {
+        this.onTapListener = onTapListener;
     }
 
     public void setOnMoveListener(OnMoveListener onMoveListener) {
@@ -60,8 +60,8 @@ public class ImageViewPlus extends ImageView {
         float y = event.getRawY() - statusHeight;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mTouchStartX = event.getX();
-                mTouchStartY = event.getY();
+                touchStartX = event.getX();
+                touchStartY = event.getY();
                 downX = x;
                 downY = y;
                 dragging = false;
@@ -69,12 +69,12 @@ public class ImageViewPlus extends ImageView {
             case MotionEvent.ACTION_MOVE:
                 dragging = dragging || Math.hypot(x - downX, y - downY) > touchSlop;
                 if (dragging && onMoveListener != null) {
-                    onMoveListener.updateViewPosition(x, y, mTouchStartX, mTouchStartY);
+                    onMoveListener.updateViewPosition(x, y, touchStartX, touchStartY);
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (!dragging && onSpeakListener != null) {
-                    onSpeakListener.onSpeakListener();
+                if (!dragging && onTapListener != null) {
+                    onTapListener.onTap();
                 }
                 break;
         }
