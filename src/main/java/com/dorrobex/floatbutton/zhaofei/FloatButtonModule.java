@@ -80,12 +80,12 @@ public class FloatButtonModule extends UZModule {
     }
 
     public void jsmethod_hidenButton(UZModuleContext moduleContext) {
-        boolean status = FloatService.obtain().onPause();
+        boolean status = FloatService.obtain().hideFloatView();
         successPublic(moduleContext, status);
     }
 
     public void jsmethod_showButton(UZModuleContext moduleContext) {
-        boolean status = FloatService.obtain().onResume();
+        boolean status = FloatService.obtain().showFloatView();
         successPublic(moduleContext, status);
     }
 

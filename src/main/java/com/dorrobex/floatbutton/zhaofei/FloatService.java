@@ -236,7 +236,7 @@ public class FloatService {
 
     // GONE also frees the button's layout space. This returns false once the button has been
     // closed.
-    public boolean onPause() {
+    public boolean hideFloatView() {
         boolean result = true;
         if (mCaptureLl == null) {
             result = false;
@@ -246,7 +246,7 @@ public class FloatService {
         return result;
     }
 
-    public boolean onResume() {
+    public boolean showFloatView() {
         boolean result = false;
         if (mCaptureLl != null) {
             result = true;
