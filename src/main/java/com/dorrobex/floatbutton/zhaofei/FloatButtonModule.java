@@ -170,8 +170,8 @@ public class FloatButtonModule extends UZModule {
         File file;
         if (path.contains("android_asset")) {
             int slashPosition = path.lastIndexOf('/');
-            String ext = path.substring(slashPosition + 1, path.length()).toLowerCase();
-            file = new File(Environment.getExternalStorageDirectory(), ext);
+            String fileName = path.substring(slashPosition + 1, path.length()).toLowerCase();
+            file = new File(Environment.getExternalStorageDirectory(), fileName);
             if (!file.exists()) {
                 try {
                     InputStream input = UZUtility.guessInputStream(path);

@@ -32,7 +32,7 @@ import pl.droidsonroids.gif.GifDrawable;
 public class FloatService {
 
     //    操作对象
-    private LinearLayout mCaptureLl;
+    private LinearLayout mButtonLayout;
     //    上下文
     private Context mContext;
     //    图片
@@ -63,9 +63,9 @@ public class FloatService {
     public void initFloatView(final Context context, FloatConfig config) {
         //移除上一次的
         if (contentView != null) {
-            contentView.removeView(mCaptureLl);
+            contentView.removeView(mButtonLayout);
         }
-        mCaptureLl = null;
+        mButtonLayout = null;
         // Every open makes the button movable again, even after stopMove.
         isMove = true;
         mContext = context;
@@ -84,9 +84,9 @@ public class FloatService {
         // 捕获视图 View
         LayoutInflater inflater = LayoutInflater.from(context);
         //在XML中定义好的布局
-        mCaptureLl = (LinearLayout) inflater.inflate(UZResourcesIDFinder.getResLayoutID("float_button_view"), null);
+        mButtonLayout = (LinearLayout) inflater.inflate(UZResourcesIDFinder.getResLayoutID("float_button_view"), null);
 
-        imageView = mCaptureLl.findViewById(UZResourcesIDFinder.getResIdID("iv_floatbtn"));
+        imageView = mButtonLayout.findViewById(UZResourcesIDFinder.getResIdID("iv_floatbtn"));
         if (!config.isInImmerseState()) {
             imageView.setStatusHeight(getStatusHeight(context));
         }
@@ -118,7 +118,7 @@ public class FloatService {
         params = new FrameLayout.LayoutParams(UZCoreUtil.dipToPix(config.getViewW()), UZCoreUtil.dipToPix(config.getViewH()));
         params.leftMargin = UZCoreUtil.dipToPix(config.getViewX());
         params.topMargin = UZCoreUtil.dipToPix(config.getViewY());
-        contentView.addView(mCaptureLl, params);
+        contentView.addView(mButtonLayout, params);
 
         //点击事件
         imageView.setOnTapListener(new ImageViewPlus.OnTapListener() {
@@ -146,7 +146,7 @@ public class FloatService {
                     params.leftMargin = (int) (x - touchStartX);
                     params.topMargin = (int) (y - touchStartY);
                     //刷新
-                    contentView.updateViewLayout(mCaptureLl, params);
+                    contentView.updateViewLayout(mButtonLayout, params);
                 }
             }
         });
@@ -165,13 +165,13 @@ public class FloatService {
         boolean result = true;
         if (contentView == null) {
             result = false;
-        } else if (mCaptureLl.getVisibility() != View.VISIBLE) {
+        } else if (mButtonLayout.getVisibility() != View.VISIBLE) {
             // A hidden button draws no frames, so its shrink animation would never end.
-            contentView.removeView(mCaptureLl);
-            mCaptureLl = null;
+            contentView.removeView(mButtonLayout);
+            mButtonLayout = null;
             contentView = null;
         } else {
-            final LinearLayout closingLl = mCaptureLl;
+            final LinearLayout closingLayout = mButtonLayout;
             // Stops any running loop animation so the shrink animation can play.
             imageView.clearAnimation();
             Animation anim = AnimationUtils.loadAnimation(mContext, UZResourcesIDFinder.getResAnimID("image_small"));
@@ -188,9 +188,9 @@ public class FloatService {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // A button opened since then replaces this one and stays.
-                    if (mCaptureLl == closingLl) {
-                        contentView.removeView(mCaptureLl);
-                        mCaptureLl = null;
+                    if (mButtonLayout == closingLayout) {
+                        contentView.removeView(mButtonLayout);
+                        mButtonLayout = null;
                         contentView = null;
                     }
                 }
@@ -238,19 +238,19 @@ public class FloatService {
     // closed.
     public boolean hideFloatView() {
         boolean result = true;
-        if (mCaptureLl == null) {
+        if (mButtonLayout == null) {
             result = false;
         } else {
-            mCaptureLl.setVisibility(View.GONE);
+            mButtonLayout.setVisibility(View.GONE);
         }
         return result;
     }
 
     public boolean showFloatView() {
         boolean result = false;
-        if (mCaptureLl != null) {
+        if (mButtonLayout != null) {
             result = true;
-            mCaptureLl.setVisibility(View.VISIBLE);
+            mButtonLayout.setVisibility(View.VISIBLE);
         }
         return result;
     }
