@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start: does the app engine's part under Robolectric. It builds an Activity, a UZWebView on it
+ * Does the app engine's part under Robolectric. It builds an Activity, a UZWebView on it
  * and a FloatButtonModule on that, then runs the calls file named by -Dcalls line by line:
  * "NAME {json}" calls jsmethod_NAME as the engine would, "tap" and "drag DX DY" put a finger on the
  * button. After each line it prints the answers the page got and what a user sees of the button.
